@@ -18,7 +18,7 @@ public class DatabaseService {
     public static void connect() throws SQLException {
         if (!isConnected()) {
             // TODO better code security
-            connection = DriverManager.getConnection("jdbc:sqlserver://db.example;databaseName=routing_db", "DB_USER", "DB_PASSWORD");
+            connection = DriverManager.getConnection(System.getProperty("db.url", "jdbc:sqlserver://db.example;databaseName=routing_db"), "DB_USER", "DB_PASSWORD");
         }
     }
 
@@ -52,9 +52,8 @@ public class DatabaseService {
         System.out.println(jsonObj.toString());
         statement.setInt(2, 1);
 
-        // execute returns true only when the statement yields a result set, so an UPDATE reports
-        // false.
-        return statement.execute();
+        // True when the update wrote the row.
+        return statement.executeUpdate() > 0;
     }
 
 
@@ -96,7 +95,8 @@ public class DatabaseService {
         HashMap<Location, HashMap<Location, Double>> matrixMap = new HashMap<>();
 
         JSONObject jsonObject = new JSONObject(jsonString);
-        String[] rowLocationStrings = JSONObject.getNames(jsonObject);
+        // keySet gives no names for an empty stored matrix {}, which loads as an empty matrix.
+        String[] rowLocationStrings = jsonObject.keySet().toArray(new String[0]);
 
         for (String rowLocationString : rowLocationStrings) {
             // fromString rounds to 6 decimals like every Location, so these keys equal asset
@@ -167,7 +167,7 @@ public class DatabaseService {
 
         PreparedStatement statement = connection.prepareStatement(sql);
         statement.setString(1, mapGrid);
-        return statement.execute();
+        return statement.executeUpdate() > 0;
     }
 
     /**

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class DistanceMatrix {
     // TODO opportunity to optimize the structure here, possibly using arrays, but just use maps for clarity for now
     private HashMap<Location, HashMap<Location, Double>> matrix;
-    private final String URL = "http://www.mapquestapi.com/directions/v2/routematrix?key=YOUR_API_KEY";
+    private final String URL = System.getProperty("mapquest.url", "http://www.mapquestapi.com/directions/v2/routematrix?key=YOUR_API_KEY");
     private boolean matrixGenerated = false;
     private ArrayList<Location> locations;
     public ArrayList<Location> getLocations() {
@@ -194,17 +194,6 @@ public class DistanceMatrix {
         // Map keys become Location.toString() text, the "lat, lng" form that Location.fromString
         // reads.
         return new JSONObject(matrix);
-    }
-
-    /**
-     * Unirest's thread pool is shared, so this shuts it down for every other user in the process.
-     */
-    public void finalize() throws Throwable {
-        try {
-            Unirest.shutdown();
-        } catch (IOException ioe) { ioe.printStackTrace(); }
-
-        super.finalize();
     }
 
     public String toString() {

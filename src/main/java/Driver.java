@@ -15,9 +15,9 @@ public class  Driver {
     public static void main(String[] args) {
         // Input has the form "<format>~<json>"
         String inputString = args[0];
-        // Input without "~" makes inputData[1] throw. A "~" inside the JSON cuts the JSON short at
-        // that point.
-        String[] inputData = inputString.split("~");
+        // Input without "~" makes inputData[1] throw. Only the first "~" splits, so the JSON may hold
+        // more.
+        String[] inputData = inputString.split("~", 2);
         String dataFormat = inputData[0];
         String dataJson = inputData[1];
 
@@ -29,10 +29,10 @@ public class  Driver {
             ArrayList<Location> locations = new ArrayList<Location>();
 
             for (int i = 0; i < jsonarray.length(); i++) {
-                // Gson sets the fields directly, so these coordinates skip the 6-decimal rounding
-                // done by the setters.
+                // Gson sets the fields directly, so each Location is built again to round its
+                // coordinates to 6 decimals like every other Location.
                 Location loc = gson.fromJson(jsonarray.getJSONObject(i).toString(), Location.class);
-                locations.add(loc);
+                locations.add(new Location(loc.getUid(), loc.getLatitude(), loc.getLongitude()));
             }
             DistanceMatrix matrix = new DistanceMatrix(locations);
             matrix.generate();

@@ -14,7 +14,11 @@ public class TwoOptTSP extends BaseTSP {
         super(distanceMatrix);
     }
     public Route calculateRouteFromRandom(Location start) {
-        return null;
+        ArrayList<Location> routeVertices = new ArrayList<Location>(distanceMatrix.getLocations());
+        routeVertices.remove(start);
+        Collections.shuffle(routeVertices);
+        routeVertices.add(0, start);
+        return calculateRouteFromRoute(start, new Route(distanceMatrix, routeVertices));
     }
     /**
      * Each pass tries every reversal with i < k and keeps any that shortens the tour by more than
@@ -30,8 +34,9 @@ public class TwoOptTSP extends BaseTSP {
 
             double best_distance = route.getTotalDistance();
 
-            // i may be 0, so the start location can move away from the first position.
-            for (int i = 0 ; i < size - 1; i++) {
+            // i starts at 1, so the start keeps the first position. The tour is closed, so a
+            // reversal that takes in position 0 has a twin among these.
+            for (int i = 1 ; i < size - 1; i++) {
                 for (int k = i + 1 ; k < size; k++) {
 
                     // Every candidate route is measured in full, which costs O(n) per candidate
