@@ -47,13 +47,14 @@ public class DatabaseService {
 
         String sql = "UPDATE z_AssetRouteMatrix SET RouteMatrix=? WHERE AssetRouteMatrixID=?";
 
-        PreparedStatement statement = connection.prepareStatement(sql);
-        statement.setString(1, jsonObj.toString());
-        System.out.println(jsonObj.toString());
-        statement.setInt(2, 1);
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, jsonObj.toString());
+            System.out.println(jsonObj.toString());
+            statement.setInt(2, 1);
 
-        // True when the update wrote the row.
-        return statement.executeUpdate() > 0;
+            // True when the update wrote the row.
+            return statement.executeUpdate() > 0;
+        }
     }
 
 
@@ -82,15 +83,18 @@ public class DatabaseService {
 
         String sql = "SELECT RouteMatrix FROM z_AssetRouteMatrix WHERE AssetRouteMatrixID=?";
 
-        PreparedStatement statement = connection.prepareStatement(sql);
-        statement.setInt(1, 1);
+        String jsonString;
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setInt(1, 1);
 
-        ResultSet resultSet = statement.executeQuery();
-        // Moves onto the row with ID 1. If that row is missing, the getString call below throws
-        // SQLException.
-        resultSet.next();
+            // Closing the statement closes this result set too.
+            ResultSet resultSet = statement.executeQuery();
+            // Moves onto the row with ID 1. If that row is missing, the getString call below throws
+            // SQLException.
+            resultSet.next();
 
-        String jsonString = resultSet.getString("RouteMatrix");
+            jsonString = resultSet.getString("RouteMatrix");
+        }
 
         HashMap<Location, HashMap<Location, Double>> matrixMap = new HashMap<>();
 
@@ -131,14 +135,15 @@ public class DatabaseService {
         }
 
         ArrayList<Location> locations = new ArrayList<Location>();
-        ResultSet resultSet = connection.prepareStatement("SELECT DISTINCT (cast (Latitude as varchar(10)) + ' | ' + cast (Longitude as varchar(10))), Latitude, Longitude FROM z_AssetRouteTesting WHERE MapGrid='5C120-C'"
-        ).executeQuery();
+        try (PreparedStatement statement = connection.prepareStatement("SELECT DISTINCT (cast (Latitude as varchar(10)) + ' | ' + cast (Longitude as varchar(10))), Latitude, Longitude FROM z_AssetRouteTesting WHERE MapGrid='5C120-C'"
+        ); ResultSet resultSet = statement.executeQuery()) {
 
-        // TODO merge similar assets using hook from location
+            // TODO merge similar assets using hook from location
 
-        while (resultSet.next()) {
-            Location rowLocation = new Location(resultSet.getDouble("Latitude"), resultSet.getDouble("Longitude"));
-            locations.add(rowLocation);
+            while (resultSet.next()) {
+                Location rowLocation = new Location(resultSet.getDouble("Latitude"), resultSet.getDouble("Longitude"));
+                locations.add(rowLocation);
+            }
         }
 
         return locations;
@@ -165,9 +170,10 @@ public class DatabaseService {
         sql += "ELSE -1 END \n";
         sql += "WHERE MapGrid=?";
 
-        PreparedStatement statement = connection.prepareStatement(sql);
-        statement.setString(1, mapGrid);
-        return statement.executeUpdate() > 0;
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, mapGrid);
+            return statement.executeUpdate() > 0;
+        }
     }
 
     /**

@@ -144,7 +144,7 @@ public class DistanceMatrix {
                             distanceMatrix.completedCount++;
 
                             if (distanceMatrix.completedCount % 30 == 0) {
-                                System.out.println(distanceMatrix.completedCount + " completed calls");
+                                System.err.println(distanceMatrix.completedCount + " completed calls");
                             }
                         }
                     }

@@ -45,7 +45,7 @@ public class TwoOptTSP extends BaseTSP {
                     double new_distance = new_route.getTotalDistance();
 
                     if (best_distance - new_distance > 0.0001) {
-                        System.out.println("Found improvement of " + (best_distance - new_distance));
+                        System.err.println("Found improvement of " + (best_distance - new_distance));
                         foundImprovement = true;
                         // Later candidates in the same pass are built from the improved route.
                         route = new_route;

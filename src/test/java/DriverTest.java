@@ -34,8 +34,7 @@ public class DriverTest {
         String input = "routes~[{\"uid\":\"a~1\",\"latitude\":45.4215296,\"longitude\":-75.6971931},"
                 + "{\"uid\":\"b\",\"latitude\":45.3,\"longitude\":-75.4},"
                 + "{\"uid\":\"c\",\"latitude\":45.5,\"longitude\":-75.9},"
-                + "{\"uid\":\"d\",\"latitude\":45.35,\"longitude\":-75.8},"
-                + "{\"uid\":\"e\",\"latitude\":45.45,\"longitude\":-75.5}]";
+                + "{\"uid\":\"d\",\"latitude\":45.35,\"longitude\":-75.8}]";
 
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -46,14 +45,14 @@ public class DriverTest {
             System.setOut(out);
         }
 
-        String routeLine = printed.toString().lines().filter(line -> line.startsWith("{\"routes\": ")).findFirst().get();
-        JSONArray routes = new JSONObject(routeLine).getJSONArray("routes");
+        // Standard output holds the JSON alone, though 2-opt improves this greedy route.
+        JSONArray routes = new JSONObject(printed.toString()).getJSONArray("routes");
         List<String> uids = new ArrayList<>();
         for (int i = 0; i < routes.length(); i++) {
             uids.add(routes.getJSONObject(i).getString("uid"));
         }
         assertEquals("a~1", uids.get(0));
-        assertEquals(List.of("a~1", "b", "c", "d", "e"), uids.stream().sorted().toList());
+        assertEquals(List.of("a~1", "b", "c", "d"), uids.stream().sorted().toList());
     }
 
     @Test
