@@ -71,9 +71,7 @@ public class Location {
         double latitude = Double.parseDouble(parts[0]);
         double longitude = Double.parseDouble(parts[1]);
 
-        Location result = new Location(latitude, longitude);
-
-        return result;
+        return new Location(latitude, longitude);
     }
 
     @Override
